@@ -46,10 +46,8 @@ public class LookupServiceUtil {
             if (key.equals("domainType")) {
                continue;
             }
-            // Keys and values are added as separate entries, so after sorting the key/value
-            // pairing no longer affects the hash.
-            serializedFields.add(entry.getKey());
-            serializedFields.add(entry.getValue());
+            // Each key is added together with its value, so sorting keeps the key/value pairing.
+            serializedFields.add(entry.getKey() + "=" + entry.getValue());
          }
       }
       
@@ -57,18 +55,24 @@ public class LookupServiceUtil {
       List<ServiceRegistrationTypes.Endpoint> endpoints = svcInfo.getServiceEndpoints();
       if (endpoints != null) {
          for (ServiceRegistrationTypes.Endpoint endpoint : endpoints) {
+            List<String> endpointFields = new ArrayList<String>();
             // Endpoints sslTrust
             List<String> sslTrusts = endpoint.getSslTrust();
             if (sslTrusts != null) {
-               serializedFields.addAll(sslTrusts);
+               endpointFields.addAll(sslTrusts);
             }
             // Endpoints getAuxProperties
             Map<String, String> endpointProperties = endpoint.getAuxProperties();
             if (endpointProperties != null) {
                for (Map.Entry<String, String> entry : endpointProperties.entrySet()) {
-                  serializedFields.add(entry.getKey());
-                  serializedFields.add(entry.getValue());
+                  endpointFields.add(entry.getKey() + "=" + entry.getValue());
                }
+            }
+            // Each endpoint with fields is added as one entry, so its fields stay with it and apart
+            // from the registration's own fields.
+            endpointFields.sort(null);
+            if (!endpointFields.isEmpty()) {
+               serializedFields.add("endpoint" + endpointFields);
             }
          }
       }
@@ -144,8 +148,7 @@ public class LookupServiceUtil {
       }
       
       // Sorting makes the hash independent of map iteration order and endpoint order, so equal
-      // registrations hash equally on every replica. It also means a key moved into a value, or an
-      // endpoint field moved to the top level, hashes the same.
+      // registrations hash equally on every replica.
       serializedFields.sort(null);
       for (String field : serializedFields) {
          builder.append(field);

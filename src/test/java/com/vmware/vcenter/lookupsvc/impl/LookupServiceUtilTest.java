@@ -45,6 +45,18 @@ class LookupServiceUtilTest {
       changed.setNodeId("node-2");
       assertNotEquals(hash, LookupServiceUtil.generateHashCode(changed));
       assertNotEquals(hash, LookupServiceUtil.generateHashCode(info("LOCAL", "a", "b", first)));
+
+      Info swapped = info("LOCAL", "a", "b", first, second);
+      swapped.getAuxProperties().put("a", "b-value");
+      swapped.getAuxProperties().put("b", "a-value");
+      assertNotEquals(hash, LookupServiceUtil.generateHashCode(swapped));
+      Endpoint trustOnly = new Endpoint();
+      trustOnly.setSslTrust(List.of("trust-1"));
+      Info moved = info("LOCAL", "a", "b", trustOnly, second);
+      moved.getAuxProperties().put("url", "https://a");
+      assertNotEquals(hash, LookupServiceUtil.generateHashCode(moved));
+      assertNotEquals(hash, LookupServiceUtil.generateHashCode(info("LOCAL", "a", "b",
+            endpoint("trust-2", "url", "https://a"), endpoint("trust-1", "url", "https://b"))));
    }
 
    @Test
