@@ -34,7 +34,7 @@ public class LookupSvcSyncImpl extends SyncImplBase {
    @Override
    protected void createRemoteProxyProvider(String replicaId, URI url) throws Exception {
       // No cached data is passed here; the overload below supplies it when available.
-      remote = new ProxyProviderWithCachedData(replicaId, url, Constants.LS_ENVOY_SERVICE_TYPE, (Map<SyncId, Object>)null, getKeyStore());
+      remote = new ProxyProviderWithCachedData(replicaId, url, Constants.LS_ENVOY_SERVICE_TYPE, null, getKeyStore());
    }
 
    @Override

@@ -1,7 +1,6 @@
 package com.vmware.vcenter.lookupsvc.sync;
 
 import com.vmware.af.VmAfClient;
-import com.vmware.hvc.providers.ApiSyncProviderBase;
 import com.vmware.hvc.providers.ApiSyncProviderBaseWithCachedData;
 import com.vmware.sync.SyncMetadataUtils;
 import com.vmware.vcenter.lookupsvc.impl.LookupServiceUtil;
@@ -78,12 +77,12 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
          if (serviceRegistrationAdapter.getDataFromId(dataId) != null) {
             logger.error(String.format("DataId %s already exists.", dataId));
             
-            return new Status(this, true, dataId, (int)LookupServiceUtil.generateHashCode(info));
+            return new Status(this, true, dataId, LookupServiceUtil.generateHashCode(info));
          }
 
          
          serviceRegistrationAdapter.addData(serviceData);
-         return new Status(this, false, dataId, (int)LookupServiceUtil.generateHashCode(info));
+         return new Status(this, false, dataId, LookupServiceUtil.generateHashCode(info));
       } catch (Exception ex) {
          // Any failure, including validation, surfaces as a SyncException without the original
          // cause.
@@ -170,7 +169,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
 
       // serviceData is null if castFrom failed, but that path has already thrown through
       // handleException.
-      return new Status(this, false, dataId, (int)LookupServiceUtil.generateHashCode(serviceData.getServiceRegistrationInfo()));
+      return new Status(this, false, dataId, LookupServiceUtil.generateHashCode(serviceData.getServiceRegistrationInfo()));
    }
 
    /**
@@ -190,7 +189,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
             logger.info(String.format("fetching service reg %s with hash code %s", info.getServiceId(), LookupServiceUtil.generateHashCode(info)));
             // Keyed by serviceId, so two registrations sharing a service id keep only the last
             // hash.
-            dataMap.put(info.getServiceId(), (int)LookupServiceUtil.generateHashCode(info));
+            dataMap.put(info.getServiceId(), LookupServiceUtil.generateHashCode(info));
          }
       }
       catch (Exception ex) {
@@ -259,7 +258,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
              ServiceRegistrationTypes.Info info = item.getServiceRegistrationInfo();
              // Assumes every registration has aux properties with a domainId; a missing one raises
              // an exception caught below, which stops scheduling the rest.
-             String srDomain = (String)info.getAuxProperties().get("domainId");
+             String srDomain = info.getAuxProperties().get("domainId");
              if (srDomain.equals(domainId)) {
                  final String serviceId = info.getServiceId();
                  executor.execute(new Runnable() {
