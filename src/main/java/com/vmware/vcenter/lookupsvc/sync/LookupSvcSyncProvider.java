@@ -31,7 +31,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
    /**
     * Used only to read the local domain id so conflicts on local registrations are ignored.
     */
-   private final VmAfClient _afCli = new VmAfClient("localhost");
+   private final VmAfClient afClient = new VmAfClient("localhost");
    
    public LookupSvcSyncProvider(Map<String, Object> map) throws Exception {
       super(map);
@@ -125,7 +125,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
          // longer be matched to the domain for metadata cleanup.
          List<ServiceRegistrationDataItem> serviceRegistrations = serviceRegistrationAdapter.listData();
          serviceRegistrationAdapter.deleteDomain(domainId);
-         deleteMetadatForContainer(serviceRegistrations, domainId);
+         deleteMetadataForContainer(serviceRegistrations, domainId);
          
       } catch (Exception ex) {
          handleException(ex);
@@ -213,7 +213,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
       
       ServiceRegistrationDataItem serviceData = castFrom(context.getChangeData().getData());
       ValidateUtil.validateNotNull(serviceData, "serviceData");
-      String localDomainId = _afCli.getDomainID();
+      String localDomainId = afClient.getDomainID();
       logger.debug(String.format("domainID from serviceData: %s localDomainId %s", serviceData.getDomainId(), localDomainId));
       
       // Registrations belonging to this node's own domain are never overwritten by a remote
@@ -247,7 +247,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
     * @param serviceRegistrations
     * @param domainId
     */
-   private void deleteMetadatForContainer(List<ServiceRegistrationDataItem> serviceRegistrations, String domainId) {
+   private void deleteMetadataForContainer(List<ServiceRegistrationDataItem> serviceRegistrations, String domainId) {
       logger.info(String.format("Deleting metadata for domain %s", domainId));
             
       // A single thread runs the deletions one at a time in submission order; shutdown lets queued
