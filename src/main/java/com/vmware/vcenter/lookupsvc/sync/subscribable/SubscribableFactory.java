@@ -1,6 +1,7 @@
 package com.vmware.vcenter.lookupsvc.sync.subscribable;
 
 import com.vmware.sync.subscribe.SubscribableImpl;
+import com.vmware.vcenter.lookupsvc.sync.LookupSvcSyncImpl;
 import com.vmware.vim.featurestateswitch.FeatureState;
 
 import org.slf4j.Logger;
@@ -24,7 +25,7 @@ public class SubscribableFactory extends AbstractFactoryBean<SubscribableImpl> {
 
       if (FeatureState.getHybridVC_SyncaaS()) {
          logger.info("HybridVC_SyncaaS Enabled, creating SubscribableImpl");
-         return new SubscribableImpl("lookupsvc_subscriptions");
+         return new SubscribableImpl(LookupSvcSyncImpl.SUBSCRIBABLE_TABLE_NAME);
       }
 
       // When the feature is off, a null bean is produced. It then reaches SyncAdapterImpl as a
