@@ -229,8 +229,7 @@ public class LookupSvcSyncProvider extends ApiSyncProviderBaseWithCachedData {
          item.resurrectDeletedItem();
          logger.info("Re-surrecting deleted item ");
          status = addData(context.getChangeData().getData());
-         String dataId = status.getDataId();
-         item.setCustomField("LOCAL_ID", dataId);
+         item.setCustomField("LOCAL_ID", status.getDataId());
          item.setCustomField("HASHCODE", status.getHashcodeOfData());   
       }
       else {
