@@ -47,7 +47,7 @@ public class LookupServiceUtil {
                continue;
             }
             // Each key is added together with its value, so sorting keeps the key/value pairing.
-            serializedFields.add(entry.getKey() + "=" + entry.getValue());
+            serializedFields.add(key + "=" + entry.getValue());
          }
       }
       
